@@ -36,7 +36,12 @@ import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthOptions;
 import com.google.firebase.auth.PhoneAuthProvider;
+import com.calleria.user.Activities.NewPasswordActivity;
 import com.calleria.user.Activities.ProfileAfterVerifyCodeActivity;
+import com.calleria.user.Interfaces.ResponseListener;
+import com.calleria.user.Manager.NetworkManagerVolley;
+import com.calleria.user.Models.UserProfile;
+import com.calleria.user.utilities.MyUtils;
 import com.calleria.user.utilities.SharedPrefUtility;
 
 import java.util.concurrent.TimeUnit;
@@ -46,8 +51,9 @@ import org.json.JSONObject;
 
 /**
  * Screen that texts a six-digit code to the number in the intent, takes one digit per field and
- * signs in to Firebase with it. After success it either just closes (number change) or opens the
- * profile screen, passing on any Google or Facebook account it was given.
+ * signs in to Firebase with it. After success it saves the number and closes (number change),
+ * opens the new-password screen (forgot password) or opens the profile screen, passing on any
+ * Google or Facebook account it was given.
  */
 public class VerifyPhoneCodeActivity extends AppCompatActivity implements View.OnClickListener, View.OnKeyListener {
 
@@ -186,22 +192,20 @@ public class VerifyPhoneCodeActivity extends AppCompatActivity implements View.O
 
         }
         if (getIntent() != null) {
-            // Expected as country code plus number without a leading "+". The "+" is added here,
-            // in the header text and on resend.
+            // Expected as "+", country code and number (e.g. "+491701234567"), and used as
+            // given here, in the header text and on resend.
             mPhoneNumberCC = getIntent().getStringExtra("COUNTRY_CODE_PHONE_NUMBER_TO_VERIFY");
             mGoogleAccount = getIntent().getParcelableExtra("GMAIL_ACCOUNT");
             // The request starts before the views below are looked up, yet the callbacks read
             // them. This relies on the callbacks running on the main thread after onCreate has
             // returned.
-            sendVerificationCode("+" + mPhoneNumberCC);
+            sendVerificationCode(mPhoneNumberCC);
 
 
         }
-        // Without this extra the flag stays false and a successful sign-in opens the profile
-        // screen instead of just closing.
-        if (getIntent().hasExtra("EDIT_NUMBER")) {
-            mIsEdtPhone = getIntent().getBooleanExtra("EDIT_NUMBER", false);
-        }
+        // EDIT_NUMBER, or UPDATE_PHONE from the profile's phone row, makes a successful sign-in
+        // save the new number instead of opening the profile screen.
+        mIsEdtPhone = getIntent().getBooleanExtra("EDIT_NUMBER", false) || getIntent().getBooleanExtra("UPDATE_PHONE", false);
 
         mSendAgain = findViewById(R.id.sendAgainCode);
         mTimerResend = findViewById(R.id.timer);
@@ -214,7 +218,7 @@ public class VerifyPhoneCodeActivity extends AppCompatActivity implements View.O
         mCodeSix = findViewById(R.id.codesix);
         mVerifyPhoneTxt = findViewById(R.id.verifyCodeText);
         mResendOTP = findViewById(R.id.resendOTP);
-        mPhoneText = getString(R.string.verifyCode) + "<font color=#000000><b> +" + mPhoneNumberCC + "</b></font>";
+        mPhoneText = getString(R.string.verifyCode) + "<font color=#000000><b> " + mPhoneNumberCC + "</b></font>";
         mVerifyPhoneTxt.setText(Html.fromHtml(mPhoneText));
 
 
@@ -436,10 +440,13 @@ public class VerifyPhoneCodeActivity extends AppCompatActivity implements View.O
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         if (task.isSuccessful()) {
-                            // Number-change flow: signing in with the new credential is all that
-                            // is needed, so the screen just closes.
+                            // Number-change flow: the verified number is saved on the server and
+                            // in the stored profile, then the screen closes.
                             if (mIsEdtPhone) {
-                                Toast.makeText(VerifyPhoneCodeActivity.this, "Phone Number Changed Successfully", Toast.LENGTH_SHORT).show();
+                                updatePhoneNumber();
+                            } else if (getIntent().getBooleanExtra("FORGOT_PASSWORD", false)) {
+                                startActivity(new Intent(VerifyPhoneCodeActivity.this, NewPasswordActivity.class)
+                                        .putExtra("EXTRA_FORGET_PASSWORD", true).putExtra("PHONE_NUMBER", mPhoneNumberCC));
                                 finish();
                             } else {
                                 Intent mainActivity = new Intent(VerifyPhoneCodeActivity.this, ProfileAfterVerifyCodeActivity.class);
@@ -475,6 +482,26 @@ public class VerifyPhoneCodeActivity extends AppCompatActivity implements View.O
 
     }
 
+    private void updatePhoneNumber() {
+        final UserProfile userProfile = MyUtils.getUserProfile(this);
+        NetworkManagerVolley.getNetworkManagerVolley().updatePhoneNumber(null, this, mPhoneNumberCC, userProfile.getToken());
+        NetworkManagerVolley.getNetworkManagerVolley().setResponseListener(new ResponseListener() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                userProfile.getUser().setPhone(mPhoneNumberCC);
+                MyUtils.saveUserProfile(userProfile, VerifyPhoneCodeActivity.this);
+                Toast.makeText(VerifyPhoneCodeActivity.this, "Phone Number Changed Successfully", Toast.LENGTH_SHORT).show();
+                finish();
+            }
+
+            @Override
+            public void onFailure(JSONObject error) {
+                // e.g. {"message":"Phone number already exists"}; {"Error": ...} when no reply
+                Toast.makeText(VerifyPhoneCodeActivity.this, error.optString("message", error.optString("Error")), Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
     public void hideKeyboard(View view) {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -486,7 +513,7 @@ public class VerifyPhoneCodeActivity extends AppCompatActivity implements View.O
     public void onClick(View view) {
         // Only the send-again view has this listener.
         if (view.getId() == R.id.sendAgainCode) {
-            ResendVerificationCode("+" + mPhoneNumberCC, mResendToken);
+            ResendVerificationCode(mPhoneNumberCC, mResendToken);
         }
     }
 

@@ -23,6 +23,7 @@ import com.calleria.user.Interfaces.ResponseListener;
 import com.calleria.user.Manager.NetworkManagerVolley;
 import com.calleria.user.Models.UserProfile;
 import com.calleria.user.R;
+import com.calleria.user.VerifyPhoneCodeActivity;
 import com.calleria.user.utilities.MyUtils;
 
 import io.paperdb.Paper;

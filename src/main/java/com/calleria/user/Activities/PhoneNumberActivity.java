@@ -22,6 +22,7 @@ import com.calleria.user.Global.LocaleHelper;
 import com.calleria.user.Interfaces.ResponseListener;
 import com.calleria.user.Manager.NetworkManagerVolley;
 import com.calleria.user.R;
+import com.calleria.user.VerifyPhoneCodeActivity;
 import com.calleria.user.utilities.MyUtils;
 import com.calleria.user.utilities.SharedPrefUtility;
 import com.calleria.user.utilities.Utility;

@@ -186,6 +186,10 @@ public class MyFavouriteAdapter extends RecyclerView.Adapter<MyFavouriteAdapter.
                                                     Log.d("fhgfhghgfhdf", "Not has");
                                                 }
                                             }
+                                            // The screen that set a listener (Settings) updates
+                                            // its add row from the new array.
+                                            if (onFavouriteLocationUpdateListener != null)
+                                                onFavouriteLocationUpdateListener.onFavouriteLocationUpdate(favouriteAddresses);
 
                                         }
 

@@ -1,0 +1,25 @@
+// Stand-in for the Facebook SDK's GraphResponse (com.facebook): the Graph API's answer, or its error.
+package com.facebook;
+
+import org.json.JSONObject;
+
+public final class GraphResponse {
+
+    private final JSONObject jsonObject;
+    private final String error;
+
+    GraphResponse(JSONObject jsonObject, String error) {
+        this.jsonObject = jsonObject;
+        this.error = error;
+    }
+
+    public JSONObject getJSONObject() { return jsonObject; }
+
+    /** Null when the request succeeded. */
+    public String getError() { return error; }
+
+    @Override
+    public String toString() {
+        return "{Response: " + (error == null ? "graphObject: " + jsonObject : "error: " + error) + "}";
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Google Maps SDK's BitmapDescriptor (com.google.android.gms.maps.model): names
+// the image a marker shows.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+
+    final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+}

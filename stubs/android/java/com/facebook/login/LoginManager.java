@@ -42,7 +42,7 @@ public final class LoginManager {
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         FacebookSdk.sdkInitialize(activity);
-        AccountManager accountManager = AccountManager.get(activity);
+        AccountManager accountManager = AccountManager.get(FacebookSdk.getApplicationContext());
         Account[] accounts = accountManager.getAccountsByType(ACCOUNT_TYPE);
         final FacebookCallback<LoginResult> target = callback;
         final LoginResult result;

@@ -394,8 +394,9 @@ public class Backend {
         return map("_id", v.id, "model", v.model, "color", v.color, "plate", v.plate);
     }
 
+    /** Null for no address, so that the key is left out. */
     private static Map<String, Object> place(Store.Address a) {
-        return map("formatted_address", a.address, "coordinates", map("lat", a.lat, "lng", a.lng));
+        return a == null ? null : map("formatted_address", a.address, "coordinates", map("lat", a.lat, "lng", a.lng));
     }
 
     /** A shipment as MyDeliveriesActivity reads it. */

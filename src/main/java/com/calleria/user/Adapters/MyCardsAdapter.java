@@ -39,8 +39,8 @@ public class MyCardsAdapter extends RecyclerView.Adapter<MyCardsAdapter.MyViewHo
     String previousCardToken;
 
     /**
-     * Position drawn as selected; -1 means none. Every bind overwrites it, so a bind only ever
-     * compares it against the row being bound.
+     * Position drawn as selected; -1 means none. A bind clears it only for its own row, so it
+     * still names the selected row when a card is deleted.
      */
     int index = -1;
     ProgressBar mProgress;
@@ -70,7 +70,7 @@ public class MyCardsAdapter extends RecyclerView.Adapter<MyCardsAdapter.MyViewHo
             if (!previousCardToken.isEmpty()) {
                 if (previousCardToken.equalsIgnoreCase(id)) {
                     index = position;
-                } else {
+                } else if (index == position) {
                     index = -1;
                 }
             } else {

@@ -51,7 +51,7 @@ public final class GraphRequest {
 
     private GraphResponse execute() {
         if (accessToken == null || accessToken != AccessToken.getCurrentAccessToken()) {
-            return new GraphResponse(null, "An active access token must be used to query information about the current user.");
+            return new GraphResponse(null, "not logged in");
         }
         AccountManager accountManager = AccountManager.get(FacebookSdk.getApplicationContext());
         for (Account account : accountManager.getAccountsByType(ACCOUNT_TYPE)) {
@@ -82,6 +82,6 @@ public final class GraphRequest {
                 return new GraphResponse(me, null);
             }
         }
-        return new GraphResponse(null, "Unsupported get request: no user " + accessToken.getUserId());
+        return new GraphResponse(null, "no account for user " + accessToken.getUserId());
     }
 }

@@ -18,7 +18,7 @@ public final class PaymentConfiguration {
 
     public static PaymentConfiguration getInstance(Context context) {
         if (instance == null) {
-            throw new IllegalStateException("PaymentConfiguration was not initialized. Call PaymentConfiguration.init().");
+            throw new IllegalStateException("no publishable key: call PaymentConfiguration.init first");
         }
         return instance;
     }

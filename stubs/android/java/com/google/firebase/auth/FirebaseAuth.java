@@ -38,8 +38,7 @@ public final class FirebaseAuth {
                     });
                 } else {
                     source.setException(new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_VERIFICATION_CODE",
-                            "The sms verification code used to create the phone auth credential is invalid. "
-                                    + "Please resend the verification code sms and be sure to use the verification code provided by the user."));
+                            "this is not the code that was sent"));
                 }
             }
         });

@@ -48,8 +48,7 @@ public final class PhoneAuthProvider {
         Handler main = new Handler(Looper.getMainLooper());
         if (options.phoneNumber == null || !E164.matcher(options.phoneNumber).matches()) {
             final FirebaseException error = new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_PHONE_NUMBER",
-                    "The format of the phone number provided is incorrect. Please enter the phone number in a format "
-                            + "that can be parsed into E.164 format. [ " + options.phoneNumber + " ]");
+                    "not a phone number in +digits form: " + options.phoneNumber);
             main.post(new Runnable() {
                 @Override
                 public void run() {

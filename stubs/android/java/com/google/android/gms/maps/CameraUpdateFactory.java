@@ -34,23 +34,6 @@ public final class CameraUpdateFactory {
         };
     }
 
-    /** Fits the bounds into the map view as laid out; fails when the map has no size yet. */
-    public static CameraUpdate newLatLngBounds(final LatLngBounds bounds, final int padding) {
-        return new CameraUpdate() {
-            @Override
-            CameraPosition apply(GoogleMap map) {
-                int width = map.getViewWidth();
-                int height = map.getViewHeight();
-                if (width == 0 || height == 0) {
-                    throw new IllegalStateException("Error using newLatLngBounds(LatLngBounds, int): Map size can't be 0. "
-                            + "Most likely, layout has not yet occured for the map view. Either wait until layout has occurred "
-                            + "or use newLatLngBounds(LatLngBounds, int, int, int) which allows you to specify the map's dimensions.");
-                }
-                return fit(bounds, width, height, padding);
-            }
-        };
-    }
-
     private static CameraPosition fit(LatLngBounds bounds, int width, int height, int padding) {
         double lngSpan = bounds.northeast.longitude - bounds.southwest.longitude;
         if (lngSpan < 0) {

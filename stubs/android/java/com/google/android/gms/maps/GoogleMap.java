@@ -3,7 +3,6 @@
 // (getMarkers, getCameraPosition, getMapStyle, getUiSettings).
 package com.google.android.gms.maps;
 
-import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -20,14 +19,12 @@ import java.util.List;
 
 public class GoogleMap {
 
-    private final SupportMapFragment fragment;
     private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition cameraPosition = CameraPosition.fromLatLngZoom(new LatLng(0, 0), 2f);
     private MapStyleOptions mapStyle;
 
-    GoogleMap(SupportMapFragment fragment) {
-        this.fragment = fragment;
+    GoogleMap() {
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -78,15 +75,5 @@ public class GoogleMap {
 
     public MapStyleOptions getMapStyle() {
         return mapStyle;
-    }
-
-    int getViewWidth() {
-        View view = fragment.getView();
-        return view == null ? 0 : view.getWidth();
-    }
-
-    int getViewHeight() {
-        View view = fragment.getView();
-        return view == null ? 0 : view.getHeight();
     }
 }

@@ -10,7 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calleria.backend.Backend;
 import com.calleria.backend.Store;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetwork;
 
 import java.time.Duration;
@@ -123,6 +127,23 @@ public abstract class AppTestBase {
         Store.Customer customer = backend.store().addCustomer(phone, password, "Mia", "Berg", "mia" + phone.substring(1) + "@example.com");
         customer.fcmToken = "fcm-" + phone;
         return customer;
+    }
+
+    /** Opens the home screen's drawer, taps item i and brings up the screen it starts: 0 Profile, 1 My deliveries, 2 Wallet, 3 Settings, 4 Help. */
+    protected static <T extends Activity> ActivityController<T> drawer(HomeMapsActivity home, int i, Class<T> screen) {
+        click(home, R.id.menu_btn_home);
+        ((RecyclerView) home.findViewById(R.id.nav_rv_home)).findViewHolderForAdapterPosition(i).itemView.performClick();
+        Intent intent = nextIntent();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Logs the customer in through the password screen, as after a phone check, and returns home. */

@@ -1,8 +1,6 @@
 package com.calleria.user;
 
-import static com.calleria.user.WalletTest.open;
 import static com.calleria.user.WalletTest.row;
-import static com.calleria.user.WalletTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,7 +31,7 @@ public class DeliveriesTest extends AppTestBase {
     public void historyTabsAndDetailsWithDriverRouteHelpAndTrack() {
         Store.Customer c = customer("secret1");
         HomeMapsActivity home = login(c, "secret1");
-        MyDeliveriesActivity empty = open(home, 1, MyDeliveriesActivity.class);
+        MyDeliveriesActivity empty = drawer(home, 1, MyDeliveriesActivity.class).get();
         waitUntil("the empty view", () -> empty.findViewById(R.id.no_delivery).getVisibility() == View.VISIBLE);
 
         Store.Driver driver = backend.store().drivers().get(0);
@@ -41,7 +39,7 @@ public class DeliveriesTest extends AppTestBase {
         backend.store().addShipment(c, "urgent", "cancelled", null);
         backend.store().addShipment(c, "future", "posted", null);
         Store.Shipment live = backend.store().addShipment(c, "urgent", "accepted", driver);
-        MyDeliveriesActivity deliveries = open(home, 1, MyDeliveriesActivity.class);
+        MyDeliveriesActivity deliveries = drawer(home, 1, MyDeliveriesActivity.class).get();
         RecyclerView list = history(deliveries, 2);
         click(deliveries, R.id.schedule_btn_deliveries);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -87,7 +85,7 @@ public class DeliveriesTest extends AppTestBase {
         several.parcels.add(new Store.Parcel("m", 2));
         backend.store().addShipment(c, "urgent", "completed", null).parcels.set(0, new Store.Parcel("l", 1));
         backend.store().addShipment(c, "urgent", "completed", null).end = null;
-        MyDeliveriesActivity deliveries = open(login(c, "secret1"), 1, MyDeliveriesActivity.class);
+        MyDeliveriesActivity deliveries = drawer(login(c, "secret1"), 1, MyDeliveriesActivity.class).get();
         RecyclerView list = history(deliveries, 2);
         assertEquals("LARGE", text(row(list, 0), R.id.package_size_item));
         assertEquals("2x M:1x S", text(row(list, 1), R.id.package_size_item));

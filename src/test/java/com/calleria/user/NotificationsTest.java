@@ -1,6 +1,5 @@
 package com.calleria.user;
 
-import static com.calleria.user.WalletTest.open;
 import static com.calleria.user.WalletTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,7 +67,7 @@ public class NotificationsTest extends AppTestBase {
     public void networkCallbackTracksTheConnectionAndOfflineADeleteSendsNothing() {
         Store.Customer c = customer("secret1");
         backend.store().addCard(c, "Visa", "4242");
-        WalletActivity wallet = open(login(c, "secret1"), 2, WalletActivity.class);
+        WalletActivity wallet = drawer(login(c, "secret1"), 2, WalletActivity.class).get();
         RecyclerView list = wallet.findViewById(R.id.cards_recycler_view);
         row(list, 0);
 

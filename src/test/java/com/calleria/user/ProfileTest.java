@@ -21,11 +21,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.calleria.backend.Store;
 import com.calleria.user.Activities.EditEmailActivity;
-import com.calleria.user.Activities.HomeMapsActivity;
 import com.calleria.user.Activities.NewPasswordActivity;
 import com.calleria.user.Activities.PhoneNumberActivity;
 import com.calleria.user.Activities.ProfileActivity;
@@ -48,19 +46,6 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 public class ProfileTest extends AppTestBase {
-
-    /** Opens the home screen's drawer, taps item i and brings up the screen it starts. */
-    static <T extends Activity> ActivityController<T> drawer(HomeMapsActivity home, int i, Class<T> screen) {
-        click(home, R.id.menu_btn_home);
-        ((RecyclerView) home.findViewById(R.id.nav_rv_home)).findViewHolderForAdapterPosition(i).itemView.performClick();
-        Intent intent = nextIntent();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup();
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     static void toast(Activity screen, int id) {
         waitUntil("toast " + screen.getString(id), () -> screen.getString(id).equals(ShadowToast.getTextOfLatestToast()));

@@ -3,17 +3,14 @@ package com.calleria.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calleria.backend.Store;
-import com.calleria.user.Activities.HomeMapsActivity;
 import com.calleria.user.Activities.WalletActivity;
 import com.calleria.user.utilities.MyUtils;
 import com.stripe.android.Stripe;
@@ -26,21 +23,10 @@ import org.robolectric.shadows.ShadowToast;
 
 public class WalletTest extends AppTestBase {
 
-    /** Opens a drawer entry of the home screen: 0 Profile, 1 My deliveries, 2 Wallet, 3 Settings, 4 Help. */
-    static <T extends Activity> T open(HomeMapsActivity home, int position, Class<T> screen) {
-        click(home, R.id.menu_btn_home);
-        ((RecyclerView) home.findViewById(R.id.nav_rv_home)).findViewHolderForAdapterPosition(position).itemView.performClick();
-        return next(screen);
-    }
-
     static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         waitUntil("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static String selected() {
@@ -52,7 +38,7 @@ public class WalletTest extends AppTestBase {
         Store.Customer c = customer("secret1");
         Store.Card first = backend.store().addCard(c, "Visa", "4242");
         Store.Card second = backend.store().addCard(c, "Mastercard", "4444");
-        WalletActivity wallet = open(login(c, "secret1"), 2, WalletActivity.class);
+        WalletActivity wallet = drawer(login(c, "secret1"), 2, WalletActivity.class).get();
         RecyclerView list = wallet.findViewById(R.id.cards_recycler_view);
         assertEquals("xxxx xxxx xxxx 4444", text(row(list, 1), R.id.rv_card_number));
         assertEquals(first.id, selected());
@@ -76,7 +62,7 @@ public class WalletTest extends AppTestBase {
         backend.store().addCard(c, "Visa", "4242");
         Store.Card b = backend.store().addCard(c, "Visa", "1881");
         Store.Card d = backend.store().addCard(c, "Visa", "0005");
-        WalletActivity wallet = open(login(c, "secret1"), 2, WalletActivity.class);
+        WalletActivity wallet = drawer(login(c, "secret1"), 2, WalletActivity.class).get();
         RecyclerView list = wallet.findViewById(R.id.cards_recycler_view);
         row(list, 2);
 
@@ -102,7 +88,7 @@ public class WalletTest extends AppTestBase {
     @Test
     public void withNoCardsTheWidgetOpensAndOnlyAnApprovedCardIsAdded() {
         Store.Customer c = customer("secret1");
-        WalletActivity wallet = open(login(c, "secret1"), 2, WalletActivity.class);
+        WalletActivity wallet = drawer(login(c, "secret1"), 2, WalletActivity.class).get();
         CardInputWidget widget = wallet.findViewById(R.id.stripe_card_widget);
         waitUntil("the card widget", () -> widget.getVisibility() == View.VISIBLE && widget.isEnabled());
         enterCard(widget);

@@ -22,6 +22,7 @@ import com.calleria.user.Models.UserProfile;
 import com.calleria.user.R;
 import com.calleria.user.customedittexts.LastNameEdt;
 import com.calleria.user.utilities.MyUtils;
+import com.calleria.user.utilities.SharedPrefUtility;
 
 import io.paperdb.Paper;
 
@@ -64,15 +65,15 @@ public class ProfileAfterVerifyCodeActivity extends AppCompatActivity implements
         // The verified number, "+" and country code included.
         mPhone = getIntent().getStringExtra("PHONE_NUMBER");
 
-        // VerifyPhoneCodeActivity passes an account only when the user came from that sign-in,
-        // the same case in which it sets the first-time flags, so the extras alone decide.
+        // VerifyPhoneCodeActivity sets the first-time flag of the account type it passes on.
+        SharedPrefUtility pref = new SharedPrefUtility(this);
         GoogleSignInAccount googleAccount = getIntent().getParcelableExtra("GMAIL_ACCOUNT");
-        if (googleAccount != null) {
+        if (googleAccount != null && pref.getIsGoogleFirstTime()) {
             mFirstName.setText(googleAccount.getGivenName());
             mLastName.setText(googleAccount.getFamilyName());
             mEmail.setText(googleAccount.getEmail());
         }
-        if (getIntent().getStringExtra("FACEBOOK_ACCOUNT") != null) {
+        if (getIntent().getStringExtra("FACEBOOK_ACCOUNT") != null && pref.getIsFBfirstTime()) {
             try {
                 JSONObject fbAccount = new JSONObject(getIntent().getStringExtra("FACEBOOK_ACCOUNT"));
                 mFirstName.setText(fbAccount.optString("first_name"));

@@ -25,25 +25,18 @@ public class Order implements Serializable {
 
     public String getShipmentType() { return shipmentType; }
     public void setShipmentType(String shipmentType) { this.shipmentType = shipmentType; }
-    public List<Parcel> getParcels() { return parcels; }
     public void setParcels(List<Parcel> parcels) { this.parcels = parcels; }
     public Location getStartLocation() { return startLocation; }
     public void setStartLocation(Location startLocation) { this.startLocation = startLocation; }
     public Location getEndLocation() { return endLocation; }
     public void setEndLocation(Location endLocation) { this.endLocation = endLocation; }
-    public double getDistance() { return distance; }
     public void setDistance(double distance) { this.distance = distance; }
     public Receiver getReceiver() { return receiver; }
     public void setReceiver(Receiver receiver) { this.receiver = receiver; }
-    public String getPickupDate() { return pickupDate; }
     public void setPickupDate(String pickupDate) { this.pickupDate = pickupDate; }
-    public String getPickupTime() { return pickupTime; }
     public void setPickupTime(String pickupTime) { this.pickupTime = pickupTime; }
-    public double getTotalPrice() { return totalPrice; }
     public void setTotalPrice(double totalPrice) { this.totalPrice = totalPrice; }
-    public String getPaymentIntentId() { return paymentIntentId; }
     public void setPaymentIntentId(String paymentIntentId) { this.paymentIntentId = paymentIntentId; }
-    public String getClient_secret() { return client_secret; }
     public void setClient_secret(String client_secret) { this.client_secret = client_secret; }
 
     /** One parcel: its size ("S", "M" or "L") and how many. */
@@ -55,9 +48,6 @@ public class Order implements Serializable {
             this.size = size;
             this.quantity = quantity;
         }
-
-        public String getSize() { return size; }
-        public int getQuantity() { return quantity; }
     }
 
     /** A pickup or destination place. */
@@ -73,8 +63,6 @@ public class Order implements Serializable {
         }
 
         public String getAddress() { return address; }
-        public double getLat() { return lat; }
-        public double getLng() { return lng; }
     }
 
     public static class Receiver implements Serializable {
@@ -87,6 +75,5 @@ public class Order implements Serializable {
         }
 
         public String getName() { return name; }
-        public String getPhone() { return phone; }
     }
 }

@@ -14,6 +14,9 @@ import android.os.Bundle;
 import android.os.StrictMode;
 import android.util.Log;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import com.calleria.user.Global.Constants;
 import com.calleria.user.Global.LocaleHelper;
 import com.calleria.user.utilities.MyUtils;
@@ -28,7 +31,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
     private NetworkRequest.Builder mBuilder;
     private ConnectivityManager connectivityManager;
     private Activity mAcitivty;
-    private String networkInfo = "";
+    private final Set<Network> networks = new HashSet<>();
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -63,12 +66,12 @@ public class App extends Application implements Application.ActivityLifecycleCal
             mNetworkCallBacks = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
-                    // networkInfo is recorded only when the check passes, so onLost acts only on a
+                    // The network is recorded only when the check passes, so onLost acts only on a
                     // network that was reported as usable.
                     if (MyUtils.internetIsConnected(mAcitivty)) {
                         Constants.isHasInternet = true;
                         Log.d("sdfsdfdsfdsf", "HAs Net" + network.toString() + " OnAvailable");
-                        networkInfo = network.toString();
+                        networks.add(network);
                         // getLocalClassName is relative to the app package; the splash screen
                         // never shows the connectivity snack.
                         if (mAcitivty != null && !mAcitivty.getLocalClassName().equals("Activities.SplashActivity")) {
@@ -87,12 +90,13 @@ public class App extends Application implements Application.ActivityLifecycleCal
 
                 }
 
-                // Only the network last reported as available marks the connection as lost
+                // Only losing the last of the networks reported as available marks the connection as
+                // lost
                 @Override
                 public void onLost(Network network) {
                     Log.d("sdfsdfdsfdsf", "Not HAs Net" + network.toString() + " onLost");
-                    if (!networkInfo.equals(network.toString())) {
-                        Log.d("sdfsdfdsfdsf", networkInfo + " on Lost " + network.toString());
+                    if (!networks.remove(network) || !networks.isEmpty()) {
+                        Log.d("sdfsdfdsfdsf", networks + " on Lost " + network.toString());
                         return;
                     }
 
@@ -210,7 +214,7 @@ public class App extends Application implements Application.ActivityLifecycleCal
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         Log.d("sdfsdfdsfdsf", activity.getLocalClassName());
 
-        // mAcitivty follows the most recently created or resumed activity; no callback clears it.
+        // mAcitivty follows the most recently created or resumed activity until it is destroyed.
         mAcitivty = activity;
     }
 
@@ -242,7 +246,9 @@ public class App extends Application implements Application.ActivityLifecycleCal
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-
+        if (mAcitivty == activity) {
+            mAcitivty = null;
+        }
     }
 
 

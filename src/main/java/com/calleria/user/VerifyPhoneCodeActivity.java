@@ -94,6 +94,7 @@ public class VerifyPhoneCodeActivity extends AppCompatActivity implements View.O
     private FirebaseAuth mAuth;//for authentication
     PhoneAuthProvider.ForceResendingToken mResendToken; //for sending code sms again
     private PhoneAuthProvider.OnVerificationStateChangedCallbacks mVerificationCodeCallbacks;
+    private CountDownTimer mTimer; //the latest resend countdown, cancelled when the screen is destroyed
 
 
     SharedPrefUtility mPref;
@@ -161,7 +162,7 @@ public class VerifyPhoneCodeActivity extends AppCompatActivity implements View.O
                 mResendToken = forceResendingToken;
 
                 //timer used to countdown the time allowed to send the code again
-                CountDownTimer timer = new CountDownTimer(40000, 1000) {
+                mTimer = new CountDownTimer(40000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         mTimerResend.setText("Resend Code: " + millisUntilFinished / 1000);
@@ -175,7 +176,7 @@ public class VerifyPhoneCodeActivity extends AppCompatActivity implements View.O
                         mSendAgain.setVisibility(View.VISIBLE);
                     }
                 };
-                timer.start();
+                mTimer.start();
                 Toast.makeText(VerifyPhoneCodeActivity.this, "Code Sent",Toast.LENGTH_SHORT).show();
             }
         };
@@ -352,7 +353,7 @@ public class VerifyPhoneCodeActivity extends AppCompatActivity implements View.O
             }
         });
 
-        mCodeSix.addTextChangedListener(new TextWatcher() {
+        TextWatcher codeSixWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -361,9 +362,10 @@ public class VerifyPhoneCodeActivity extends AppCompatActivity implements View.O
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
-                // The sixth digit triggers verification. Digits are joined in field order, so
+                // A digit typed in any field while field six holds one triggers verification, so a
+                // field filled last out of order counts too. Digits are joined in field order, so
                 // 1,2,3,4,5,6 gives "123456".
-                if (mCodeSix.getText().toString().length() == 1) {
+                if (charSequence.length() == 1 && mCodeSix.getText().toString().length() == 1) {
                     mCodeSix.setBackground(null);
                     // Guards against earlier fields emptied by deleting, which would otherwise
                     // send a short code.
@@ -386,7 +388,11 @@ public class VerifyPhoneCodeActivity extends AppCompatActivity implements View.O
             public void afterTextChanged(Editable editable) {
 
             }
-        });
+        };
+        mCodeSix.addTextChangedListener(codeSixWatcher);
+        for (EditText field : new EditText[]{mCodeOne, mCodeTwo, mCodeThree, mCodeFour, mCodeFive}) {
+            field.addTextChangedListener(codeSixWatcher);
+        }
 
         mSendAgain.setOnClickListener(this);
         mRootLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -399,6 +405,14 @@ public class VerifyPhoneCodeActivity extends AppCompatActivity implements View.O
                 return true;
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     private void sendVerificationCode(String phoneNumber) {
@@ -430,6 +444,11 @@ public class VerifyPhoneCodeActivity extends AppCompatActivity implements View.O
 
     //builds the credential from the id of the sent code and the code entered by the user
     private void verifyVerificationCode(String codeByUser) {
+        // without a sent code (sending failed or still running) there is nothing to check against
+        if (mVerificationId == null) {
+            Toast.makeText(this, "Code not sent yet", Toast.LENGTH_SHORT).show();
+            return;
+        }
         PhoneAuthCredential credential = PhoneAuthProvider.getCredential(mVerificationId, codeByUser);
         signInWithPhoneAuthCredential(credential);
     }
@@ -613,10 +632,10 @@ public class VerifyPhoneCodeActivity extends AppCompatActivity implements View.O
 
     @Override
     public boolean onKey(View view, int i, KeyEvent keyEvent) {
-        // Delete on fields two to six moves focus back one field and restores backgrounds.
-        // Returning false lets the key still reach the field, so its own character is removed as
-        // well.
-        if (i == KeyEvent.KEYCODE_DEL)
+        // Delete on fields two to six moves focus back one field and restores backgrounds, on key
+        // down only, as the key up then reaches the field before. Returning false lets the key
+        // still reach the field, so its own character is removed as well.
+        if (i == KeyEvent.KEYCODE_DEL && keyEvent.getAction() == KeyEvent.ACTION_DOWN)
             switch (view.getId()) {
                 case R.id.codetwo:
                     mCodeOne.requestFocus();
@@ -625,23 +644,23 @@ public class VerifyPhoneCodeActivity extends AppCompatActivity implements View.O
                     break;
                 case R.id.codethree:
                     mCodeTwo.requestFocus();
-                    mCodeThree.setBackground(mCodeTwoBackground);
-                    mCodeTwo.setBackground(mCodeOneBackground);
+                    mCodeThree.setBackground(mCodeThreeBackground);
+                    mCodeTwo.setBackground(mCodeTwoBackground);
                     break;
                 case R.id.codefour:
                     mCodeThree.requestFocus();
-                    mCodeFour.setBackground(mCodeTwoBackground);
-                    mCodeThree.setBackground(mCodeOneBackground);
+                    mCodeFour.setBackground(mCodeFourBackground);
+                    mCodeThree.setBackground(mCodeThreeBackground);
                     break;
                 case R.id.codefive:
                     mCodeFour.requestFocus();
-                    mCodeFive.setBackground(mCodeTwoBackground);
-                    mCodeFour.setBackground(mCodeOneBackground);
+                    mCodeFive.setBackground(mCodeFiveBackground);
+                    mCodeFour.setBackground(mCodeFourBackground);
                     break;
                 case R.id.codesix:
                     mCodeFive.requestFocus();
-                    mCodeSix.setBackground(mCodeTwoBackground);
-                    mCodeFive.setBackground(mCodeOneBackground);
+                    mCodeSix.setBackground(mCodeSixBackground);
+                    mCodeFive.setBackground(mCodeFiveBackground);
                     break;
             }
         return false;

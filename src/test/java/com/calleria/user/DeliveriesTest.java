@@ -18,6 +18,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class DeliveriesTest extends AppTestBase {
 
@@ -77,7 +78,7 @@ public class DeliveriesTest extends AppTestBase {
         assertEquals("Driver: Lukas Becker", text(home.getWindow().getDecorView(), R.id.driver_name_tv_home));
     }
 
-    /** Parcel texts, the reason of an unsuccessful shipment, and a shipment without an end left out. */
+    /** Parcel texts, the reason of an unsuccessful shipment, a shipment without an end left out and one without a status scheduled. */
     @Test
     public void historyParsing() {
         Store.Customer c = customer("secret1");
@@ -85,6 +86,7 @@ public class DeliveriesTest extends AppTestBase {
         several.parcels.add(new Store.Parcel("m", 2));
         backend.store().addShipment(c, "urgent", "completed", null).parcels.set(0, new Store.Parcel("l", 1));
         backend.store().addShipment(c, "urgent", "completed", null).end = null;
+        backend.store().addShipment(c, "future", null, null);
         MyDeliveriesActivity deliveries = drawer(login(c, "secret1"), 1, MyDeliveriesActivity.class).get();
         RecyclerView list = history(deliveries, 2);
         assertEquals("LARGE", text(row(list, 0), R.id.package_size_item));
@@ -96,5 +98,21 @@ public class DeliveriesTest extends AppTestBase {
         assertEquals(details.getString(R.string.unsuccessfulMyDeliveries), text(d, R.id.status_tv));
         assertEquals("Reason : " + details.getString(R.string.reasonUnsuccessfulMyDeliveries), text(d, R.id.tv_reason));
         assertEquals(View.GONE, details.findViewById(R.id.confrm_order).getVisibility());
+        click(deliveries, R.id.schedule_btn_deliveries);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** The driver's reply arriving after the details were left is not handled on the closed screen. */
+    @Test
+    public void detailsLeftBeforeTheDriverArrives() {
+        Store.Customer c = customer("secret1");
+        backend.store().addShipment(c, "urgent", "completed", backend.store().drivers().get(0));
+        MyDeliveriesActivity deliveries = drawer(login(c, "secret1"), 1, MyDeliveriesActivity.class).get();
+        row(history(deliveries, 1), 0).performClick();
+        synchronized (backend.store()) { // the server answers only once the screen is gone
+            Robolectric.buildActivity(DeliveryDetailsActivity.class, nextIntent()).setup().pause().stop().destroy();
+        }
+        long end = System.currentTimeMillis() + 2000;
+        waitUntil("the driver's reply", () -> System.currentTimeMillis() > end);
     }
 }

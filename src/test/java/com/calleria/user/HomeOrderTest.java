@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,6 +28,7 @@ import com.calleria.user.Activities.ProfileActivity;
 import com.calleria.user.Activities.SettingsActivity;
 import com.calleria.user.Activities.SourceAndDestActivity;
 import com.calleria.user.Activities.WalletActivity;
+import com.calleria.user.Models.OrderModel.Order;
 import com.calleria.user.utilities.MyUtils;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -33,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeOrderTest extends AppTestBase {
@@ -96,6 +101,38 @@ public class HomeOrderTest extends AppTestBase {
         waitUntil("the payment dialog", () -> ShadowDialog.getLatestDialog() != null);
         assertEquals(finding.getString(R.string.paymentErrorTxt), message(ShadowDialog.getLatestDialog()));
         assertTrue(backend.store().shipments(c).isEmpty());
+    }
+
+    @Test
+    public void offlineOrderClosesOnItsDialog() {
+        // paid, then the connection goes before the order call
+        backend.setBilling((customer, card, amount) -> networkLost());
+        Store.Customer c = customer("secret1");
+        Intent urgent = order(readyToOrder(c), R.id.order_now_btn_continue).intent;
+        closesOnItsDialog(launch(FindingDriverActivity.class, urgent));
+        assertTrue(backend.store().shipments(c).isEmpty());
+
+        // urgent and future orders placed offline
+        closesOnItsDialog(launch(FindingDriverActivity.class, urgent));
+        Order future = (Order) urgent.getSerializableExtra("ORDER_DETAILS");
+        future.setShipmentType("future");
+        closesOnItsDialog(launch(FindingDriverActivity.class, new Intent(urgent).putExtra("ORDER_DETAILS", future)));
+        assertTrue(backend.store().shipments(c).isEmpty());
+    }
+
+    private static boolean networkLost() {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onLost(ShadowNetwork.newInstance(1));
+        }
+        return true;
+    }
+
+    private static void closesOnItsDialog(FindingDriverActivity finding) {
+        waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(finding.isFinishing());
     }
 
     @Test

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -12,6 +15,7 @@ import android.widget.ProgressBar;
 import com.android.volley.RequestQueue;
 import com.calleria.backend.Store;
 import com.calleria.user.Activities.SettingsActivity;
+import com.calleria.user.Global.Constants;
 import com.calleria.user.Global.LocaleHelper;
 import com.calleria.user.Global.RequestURL;
 import com.calleria.user.Interfaces.ResponseListener;
@@ -21,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetwork;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -124,6 +129,18 @@ public class NetworkLayerTest extends AppTestBase {
             assertFalse(reply("success").getBoolean("success"));
         } finally {
             socket.disconnect();
+        }
+    }
+
+    @Test
+    public void losingOneOfTwoNetworksKeepsTheConnection() {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onAvailable(ShadowNetwork.newInstance(2));
+            callback.onLost(ShadowNetwork.newInstance(2));
+            assertTrue(Constants.isHasInternet);
+            callback.onLost(ShadowNetwork.newInstance(1));
+            assertFalse(Constants.isHasInternet);
         }
     }
 

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.calleria.backend.Store;
@@ -19,6 +22,7 @@ import com.calleria.user.Activities.ProfileAfterVerifyCodeActivity;
 import com.calleria.user.Activities.SignInMobileActivity;
 import com.calleria.user.Activities.SignUpActivity;
 import com.calleria.user.Activities.SplashActivity;
+import com.calleria.user.Global.RequestURL;
 import com.calleria.user.utilities.MyUtils;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.tasks.Task;
@@ -54,8 +58,8 @@ public class PhoneSignInTest extends AppTestBase {
         click(screen, button);
     }
 
-    /** Types the code the phone-auth stand-in logged (or a wrong one) into the six fields. */
-    static void enterCode(Activity verify, boolean right) {
+    /** Types the code the phone-auth stand-in logged (or a wrong one) into the six fields, in the given order (else first to last). */
+    static void enterCode(Activity verify, boolean right, int... order) {
         idle();
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("PhoneAuthStandIn");
         String code = logs.get(logs.size() - 1).msg;
@@ -65,7 +69,8 @@ public class PhoneSignInTest extends AppTestBase {
         }
         int[] ids = {R.id.codeone, R.id.codetwo, R.id.codethree, R.id.codefour, R.id.codefive, R.id.codesix};
         for (int i = 0; i < 6; i++) {
-            type(verify, ids[i], code.substring(i, i + 1));
+            int f = order.length == 6 ? order[i] : i;
+            type(verify, ids[f], code.substring(f, f + 1));
         }
         idle();
     }
@@ -205,6 +210,34 @@ public class PhoneSignInTest extends AppTestBase {
         assertEquals(form.getString(R.string.emailInvalidProfileAfter), String.valueOf(error(form, R.id.email_profile_after)));
         assertNotEquals(View.VISIBLE, form.findViewById(R.id.progressBar_profile_after).getVisibility());
         assertNull(backend.store().customerByPhone(phone));
+    }
+
+    @Test
+    public void deleteStepsBackOneFieldAndACodeFilledOutOfOrderIsVerified() {
+        submit(start(), R.id.Number_edt_phoneNumber, newPhone().substring(3), R.id.next_button);
+        VerifyPhoneCodeActivity verify = next(VerifyPhoneCodeActivity.class);
+        verify.findViewById(R.id.codesix).requestFocus();
+        verify.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        verify.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        assertTrue(verify.findViewById(R.id.codefive).hasFocus());
+
+        enterCode(verify, true, 0, 1, 3, 4, 5, 2);
+        next(ProfileAfterVerifyCodeActivity.class);
+    }
+
+    @Test
+    public void failedTokenSendLeavesThePasswordScreenUsable() {
+        Store.Customer c = customer("secret1");
+        c.fcmToken = null;
+        EnterPassword login = passwordScreen(c);
+        type(login, R.id.enter_password, "secret1");
+        login.findViewById(R.id.singin_btn).performClick();
+        while (MyUtils.getUserProfile(app()) == null) {
+            org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).runOneTask(); // the login reply, not yet the token's send
+        }
+        RequestURL.BASE_URL = "http://127.0.0.1:1/";
+        waitUntil("the screen usable again", () -> login.findViewById(R.id.progressBar_enterPassword).getVisibility() != View.VISIBLE
+                && (login.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0);
     }
 
     static org.robolectric.shadows.ShadowApplication shadowOfApp() {

@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -65,8 +66,9 @@ public class ProfileTest extends AppTestBase {
      * that; its image decoder reads no file descriptors, so the test serves the bytes as a stream).
      */
     public static class Media extends ContentProvider {
+        static ContentValues inserted;
         @Override public boolean onCreate() { return true; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return ContentUris.withAppendedId(uri, 1); }
+        @Override public Uri insert(Uri uri, ContentValues values) { inserted = values; return ContentUris.withAppendedId(uri, 1); }
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             MatrixCursor rows = new MatrixCursor(new String[]{"_data"});
             rows.addRow(new Object[]{new File(getContext().getFilesDir(), "picked.png").getPath()});
@@ -120,6 +122,7 @@ public class ProfileTest extends AppTestBase {
         click(p, R.id.profileImage_edt_profile);
         Intent chooser = shadowOf(p).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Download/MyDir", Media.inserted.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
         shadowOf(p).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(row));
         waitUntil("the picture saved", () -> !c.picture.isEmpty() && c.picture.equals(MyUtils.getUserProfile(app()).getUser().getPicture()));
         byte[] uploaded = backend.store().upload(c.picture.substring(c.picture.lastIndexOf('/') + 1)).data;

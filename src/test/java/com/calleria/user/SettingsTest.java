@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -28,6 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import io.paperdb.Paper;
+
+import java.time.Duration;
 
 public class SettingsTest extends AppTestBase {
 
@@ -88,6 +93,30 @@ public class SettingsTest extends AppTestBase {
         waitUntil("the add row back", () -> add.getVisibility() == View.VISIBLE);
         assertEquals(4, c.favouriteAddresses.size());
         assertEquals(4, favourites.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFavouriteDeletedOnALongPressInThePickerStaysThereAndIsGoneOnReturn() {
+        Store.Customer c = customer("secret12");
+        for (int i = 0; i < 2; i++) {
+            c.favouriteAddresses.add(new Store.FavouriteAddress("Favourite " + i, 52.5, 13.4));
+        }
+        ActivityController<SettingsActivity> s = settings(c);
+        click(s.get(), R.id.add_btn_layout);
+        SourceAndDestActivity picker = next(SourceAndDestActivity.class);
+        RecyclerView favourites = list(picker, R.id.source_dest_fav_rv);
+        View row = favourites.findViewHolderForAdapterPosition(0).itemView;
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        assertFalse(picker.isFinishing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the favourite deleted", () -> favourites.getAdapter().getItemCount() == 1);
+        picker.finish();
+        s.pause().resume();
+        assertEquals(1, list(s.get(), R.id.my_favourite_rv).getAdapter().getItemCount());
     }
 
     @Test

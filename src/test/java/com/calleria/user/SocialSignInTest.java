@@ -19,6 +19,7 @@ import com.calleria.user.Activities.HomeMapsActivity;
 import com.calleria.user.Activities.PhoneNumberActivity;
 import com.calleria.user.Activities.ProfileAfterVerifyCodeActivity;
 import com.calleria.user.Activities.SignInMobileActivity;
+import com.calleria.user.Global.Constants;
 import com.calleria.user.utilities.MyUtils;
 import com.facebook.AccessToken;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -112,6 +113,15 @@ public class SocialSignInTest extends AppTestBase {
             assertEquals(0, screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         }
         assertNull(PhoneSignInTest.shadowOfApp().getNextStartedActivity());
+    }
+
+    @Test
+    public void offlineContinueLeavesThePhoneScreenUsable() {
+        PhoneNumberActivity screen = launch(PhoneNumberActivity.class, new Intent());
+        Constants.isHasInternet = false;
+        PhoneSignInTest.submit(screen, R.id.Number_edt_phoneNumber, "15112345678", R.id.continue_btn);
+        assertNotEquals(View.VISIBLE, screen.findViewById(R.id.progressBar_phone_number).getVisibility());
+        assertEquals(0, screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     @Test

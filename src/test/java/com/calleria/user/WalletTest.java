@@ -1,9 +1,13 @@
 package com.calleria.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -20,6 +24,8 @@ import com.stripe.android.view.CardInputWidget;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 public class WalletTest extends AppTestBase {
 
@@ -74,6 +80,23 @@ public class WalletTest extends AppTestBase {
         delete(list, 0);
         assertEquals("", selected());
         assertTrue(backend.store().cards(c).isEmpty());
+    }
+
+    /** A held touch only asks to delete: the card is not selected and the screen stays. */
+    @Test
+    public void holdingACardOnlyAsksToDelete() {
+        Store.Customer c = customer("secret1");
+        Store.Card first = backend.store().addCard(c, "Visa", "4242");
+        backend.store().addCard(c, "Visa", "1881");
+        WalletActivity wallet = drawer(login(c, "secret1"), 2, WalletActivity.class).get();
+        View card = row(wallet.findViewById(R.id.cards_recycler_view), 1);
+        card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        card.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(first.id, selected());
+        assertFalse(wallet.isFinishing());
     }
 
     static void delete(RecyclerView list, int position) {

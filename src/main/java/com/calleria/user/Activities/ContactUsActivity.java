@@ -77,7 +77,7 @@ public class ContactUsActivity extends AppCompatActivity implements View.OnClick
                 {
                     if(Constants.isHasInternet) {
                         // Showing progress and making submit unclickable stops a second tap from
-                        // sending the same query twice. onSuccess undoes both.
+                        // sending the same query twice. onSuccess and onFailure undo both.
                         progressBar.setVisibility(View.VISIBLE);
                         submit.setClickable(false);
                         User u = mUser.getUser();
@@ -94,13 +94,15 @@ public class ContactUsActivity extends AppCompatActivity implements View.OnClick
                                 try {
                                     // get data from server and show appropriate messages
                                     boolean success = response.getBoolean("success");
-                                    response.getString("message");
-                                    // The toast appears only when "success" is true. The finish
-                                    // below runs whenever the response parses, so the screen also
-                                    // closes when success is false.
-                                    if (success)
+                                    String message = response.getString("message");
+                                    // The toast and the finish follow only when "success" is true.
+                                    // Otherwise the server's message is shown and the form stays
+                                    // open, so the query can be sent again.
+                                    if (success) {
                                         MyUtils.toastMessage(getString(R.string.queryContactUs), getContext());
-                                    finish();
+                                        finish();
+                                    } else
+                                        MyUtils.showAlertDialogWithMsg(ContactUsActivity.this, false, message);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     MyUtils.showErrorAlertDialog(ContactUsActivity.this,true);
@@ -109,8 +111,9 @@ public class ContactUsActivity extends AppCompatActivity implements View.OnClick
 
                             @Override
                             public void onFailure(JSONObject error) {
-
-                                MyUtils.showErrorAlertDialog(ContactUsActivity.this,true);
+                                progressBar.setVisibility(View.GONE);
+                                submit.setClickable(true);
+                                MyUtils.showErrorAlertDialog(ContactUsActivity.this,false);
                             }
                         });
                     }

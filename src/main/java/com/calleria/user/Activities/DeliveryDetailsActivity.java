@@ -322,4 +322,15 @@ public class DeliveryDetailsActivity extends AppCompatActivity implements View.O
         // view having been laid out. A padding of 0 adds no margin.
         mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bc.build(), 250, 250, 0));
     }
+
+    /**
+     * The network manager is a singleton, so its listener is cleared here. Otherwise a driver reply
+     * arriving after back would load the picture into this destroyed screen, and the manager would
+     * keep the screen and its views alive.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        NetworkManagerVolley.getNetworkManagerVolley().setResponseListener(null);
+    }
 }

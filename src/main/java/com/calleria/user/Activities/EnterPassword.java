@@ -414,15 +414,18 @@ public class EnterPassword extends AppCompatActivity implements FcmTokenInterfac
 
             @Override
             public void onFailure(JSONObject error) {
-
-
+                mProgress.setVisibility(View.GONE);
+                MyUtils.enableDisableTouch(EnterPassword.this, false);
+                MyUtils.showErrorAlertDialog(EnterPassword.this, false);
             }
         });
     }
 
     @Override
     public void onEmptyToken(String token) {
-
+        mProgress.setVisibility(View.GONE);
+        MyUtils.enableDisableTouch(EnterPassword.this, false);
+        MyUtils.showErrorAlertDialog(EnterPassword.this, false);
     }
 
     @Override

@@ -181,7 +181,7 @@ public class FindingDriverActivity extends AppCompatActivity {
                         if (Constants.isHasInternet) {
                             callOrderAPI(order, mTotalPriceD, "", "");
                         } else {
-                            showErrorAlertDialogPayment(this, Constants.isHasInternet);
+                            showErrorAlertDialogPayment(this, true);
                         }
 
                     } else if (order.getShipmentType().equals("urgent")) {
@@ -194,6 +194,7 @@ public class FindingDriverActivity extends AppCompatActivity {
 
                         } else {
                             MyUtils.showSnack(this, Constants.isHasInternet);
+                            MyUtils.showErrorAlertDialog(this, true);
                         }
                     }
 
@@ -280,6 +281,7 @@ public class FindingDriverActivity extends AppCompatActivity {
                     ex.printStackTrace();
                     Log.d("CHEKKKK", "Ex: success =>" + ex.getMessage());
                     showErrorAlertDialogPayment(FindingDriverActivity.this, true);
+                    return;
                 }
 
                 /*If message is success then save client secret & payment intent id*/
@@ -299,7 +301,7 @@ public class FindingDriverActivity extends AppCompatActivity {
                             if (Constants.isHasInternet) {
                                 callOrderAPI(order, mTotalPriceD, mPaymentIntentID, mClientSecret);
                             } else {
-                                showErrorAlertDialogPayment(FindingDriverActivity.this, Constants.isHasInternet);
+                                showErrorAlertDialogPayment(FindingDriverActivity.this, true);
                             }
 
 

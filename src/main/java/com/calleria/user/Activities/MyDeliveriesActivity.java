@@ -94,9 +94,10 @@ public class MyDeliveriesActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
-        // Each resume hides the empty-state view. It is shown again only by a load that returns no
-        // shipments.
-        mNoDeliveries.setVisibility(View.GONE);
+        // A resume hides the empty-state view only while shipments are loaded. It is shown only by a
+        // load that returns no shipments.
+        if (mDataList.size() > 0)
+            mNoDeliveries.setVisibility(View.GONE);
     }
 
     @Override
@@ -245,12 +246,12 @@ public class MyDeliveriesActivity extends AppCompatActivity implements View.OnCl
                                 if (jsonShipment.has("status")) {
                                     mStatus = jsonShipment.getString("status");
                                 } else {
-                                    Log.d("NULLVAL", i + jsonShipment.getString("status"));
+                                    Log.d("NULLVAL", i + jsonShipment.optString("status"));
                                 }
                                 if (jsonShipment.has("driverId")) {
                                     mDriverId = jsonShipment.getString("driverId");
                                 } else {
-                                    Log.d("NULLVAL", i + jsonShipment.getString("status"));
+                                    Log.d("NULLVAL", i + jsonShipment.optString("status"));
 
                                 }
                                 // The distance arrives as a string and is parsed here. A
@@ -292,6 +293,7 @@ public class MyDeliveriesActivity extends AppCompatActivity implements View.OnCl
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    MyUtils.showErrorAlertDialog(MyDeliveriesActivity.this, false);
                 }
             }
 
@@ -328,6 +330,14 @@ public class MyDeliveriesActivity extends AppCompatActivity implements View.OnCl
                 mDataListPast.add(filterShipment);
         }
         mAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (myDeliveriesActivity == this) {
+            myDeliveriesActivity = null;
+        }
     }
 
     /**

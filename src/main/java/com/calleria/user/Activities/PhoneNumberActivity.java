@@ -158,7 +158,7 @@ public class PhoneNumberActivity extends AppCompatActivity implements View.OnCli
             {
                 mProgress.setVisibility(View.VISIBLE);
                 // Touch stays blocked until a callback runs. Both onSuccess and onFailure hide the
-                // progress bar and unblock touch again.
+                // progress bar and unblock touch again, as does the no-connection branch below.
                 MyUtils.enableDisableTouch(PhoneNumberActivity.this, true);
 
                 //Checking the internet connection
@@ -277,6 +277,8 @@ public class PhoneNumberActivity extends AppCompatActivity implements View.OnCli
                 }
                 else
                 {
+                    mProgress.setVisibility(View.GONE);
+                    MyUtils.enableDisableTouch(PhoneNumberActivity.this, false);
                     MyUtils.showSnack(this, false);
                 }
                 break;

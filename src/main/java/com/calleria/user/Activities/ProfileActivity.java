@@ -143,8 +143,10 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         // screens appear on return.
         populateView();
         // This is paired with the enableDisableTouch(this,true) calls made before leaving for
-        // another screen or the picker. Returning here always resets it to false.
-        MyUtils.enableDisableTouch(this,false);
+        // another screen or the picker. Returning here resets it to false, unless an upload
+        // started from the picker is still running; its reply restores touch.
+        if (mProgress.getVisibility() != View.VISIBLE)
+            MyUtils.enableDisableTouch(this,false);
     }
 
     private void init(){
@@ -299,7 +301,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         MyUtils.enableDisableTouch(this,true);
         // Determine Uri of camera image to save.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
-            File root = new File(String.valueOf(getExternalFilesDirs(Environment.DIRECTORY_PICTURES))
+            File root = new File(String.valueOf(getExternalFilesDir(Environment.DIRECTORY_PICTURES))
                     + File.separator + "MyDir" + File.separator);
             root.mkdirs();
             // The file name is "my" plus 0 to 999, e.g. "my427".
@@ -309,7 +311,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.Images.Media.TITLE, fname);
             contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, fname);
-            contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, "Download/"+ sdImageMainDirectory);
+            contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, "Download/MyDir");
             // On Q and later the camera target is a MediaStore row, and the camera writes through
             // its content Uri.
             outputFileUri = getContentResolver().insert(MediaStore.Files.getContentUri("external"), contentValues);
@@ -437,6 +439,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                         out = new FileOutputStream(directory);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        throw e;
                     }
                     // PNG sources stay PNG and every other type becomes JPEG. Android ignores the
                     // quality value of 40 for lossless PNG.
@@ -467,6 +470,14 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 } catch (IOException e) {
                     MyUtils.enableDisableTouch(this,false);
                     e.printStackTrace();
+                    // The copy is closed on this path too, e.g. when reading the picked image fails.
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException e1) {
+                            e1.printStackTrace();
+                        }
+                    }
                 }
                 // The upload is attempted only when the app-wide connectivity flag is set.
                 // Otherwise touch is restored and the offline snackbar is shown.
@@ -535,6 +546,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
                                 @Override
                                 public void onFailure(JSONObject error) {
+                                    // The stored profile still holds the picture the server has.
+                                    userProfile = MyUtils.getUserProfile(getContext());
                                     GlideApp.with(getContext()).load(userProfile.getUser().getPicture()).into(mProfileImage);
 
                                     Log.d("sdsfdsfsdfsdf",error.toString());
@@ -542,6 +555,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                                 }
                             });
 
+                        } else {
+                            MyUtils.showErrorAlertDialog(ProfileActivity.this,false);
                         }
 
                     } catch (JSONException e) {

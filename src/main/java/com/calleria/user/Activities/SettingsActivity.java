@@ -136,9 +136,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // The empty array created above is replaced by this read, which gives null when nothing
         // has been stored under this key.
         favArray = Paper.book().read("FAV_ADDRESS_JSON_ARRAY");
-        // With no stored favourites, nothing in this block runs. The list gets no adapter or
-        // update listener, and the add button keeps its layout visibility.
-        if(favArray!=null&&favArray.length()>0){
+        // With nothing stored under the key, nothing in this block runs. The list gets no adapter
+        // or update listener, and the add button keeps its layout visibility.
+        if(favArray!=null){
             if(favArray!=null&&favArray.length()>0){
                 for(int i=0;i<favArray.length();i++){
                     // The keys are read in order: _id, address, lat, lng. If one is missing, the
@@ -170,7 +170,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             else{
                 mAddBtnLayout.setVisibility(View.VISIBLE);
             }
-            // mList is filled only here; onResume does not rebuild it.
+            // onResume rebuilds mList from the stored array on every return.
             mFavRV.setLayoutManager(new LinearLayoutManager(this));
             mFavAdapter = new MyFavouriteAdapter(SettingsActivity.this, mList);
             mFavRV.setAdapter(mFavAdapter);
@@ -346,6 +346,25 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         }
         else{
             mBillingName.setText(getString(R.string.BillingAddressSettingsActivity));
+        }
+        // Favourites deleted in the picker while it was open are dropped from the list on return.
+        JSONArray favArray = Paper.book().read("FAV_ADDRESS_JSON_ARRAY");
+        if (mFavAdapter != null && favArray != null) {
+            mList.clear();
+            for (int i = 0; i < favArray.length(); i++) {
+                String favAddrTitle = null, favAddrLocation = null;
+                double lat = 0.0, lng = 0.0;
+                try {
+                    favAddrTitle = favArray.getJSONObject(i).getString("_id");
+                    favAddrLocation = favArray.getJSONObject(i).getString("address");
+                    lat = favArray.getJSONObject(i).getDouble("lat");
+                    lng = favArray.getJSONObject(i).getDouble("lng");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                mList.add(new MyFavouriteDataModel(favAddrTitle, lat, lng, favAddrLocation));
+            }
+            mFavAdapter.notifyDataSetChanged();
         }
     }
 }

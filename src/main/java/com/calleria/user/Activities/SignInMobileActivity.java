@@ -327,6 +327,8 @@ public class SignInMobileActivity extends AppCompatActivity implements View.OnCl
                 Toast.makeText(this, "Google Account: " + e.getMessage(), Toast.LENGTH_SHORT).show();
 
             }
+        } else if (requestCode == 101) {
+            mProgress.setVisibility(View.GONE);
         }
 
     }
@@ -350,7 +352,7 @@ public class SignInMobileActivity extends AppCompatActivity implements View.OnCl
 
          String userId =  null;
          try {
-             email = object.getString("email");
+             email = object.optString("email", null);
              emailValue =  email;
              userId = object.getString("id");
              socialIdValue = userId;
@@ -366,7 +368,7 @@ public class SignInMobileActivity extends AppCompatActivity implements View.OnCl
          @Override
          public void onSuccess(JSONObject jsonObject) {
              Log.d("sdsds",jsonObject.toString());
-             String message = null;
+             String message = "";
              try {
                  message = jsonObject.getString("message");
              } catch (JSONException e) {
@@ -481,7 +483,7 @@ public class SignInMobileActivity extends AppCompatActivity implements View.OnCl
          public void onFailure(JSONObject jsonObject) {
              mProgress.setVisibility(View.GONE);
              MyUtils.enableDisableTouch(SignInMobileActivity.this,false);
-             if (!jsonObject.has("Error"))
+             if (!jsonObject.has("Error") && jsonObject.has("message"))
              {
                  String emailMsg = null;
                  try {

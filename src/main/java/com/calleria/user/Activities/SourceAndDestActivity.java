@@ -280,7 +280,7 @@ public class SourceAndDestActivity extends AppCompatActivity implements PlaceAut
                                     // onResume and onCreate rebuild the on-screen list from this
                                     // key.
                                     Paper.book().write("FAV_ADDRESS_JSON_ARRAY", jsonArray);
-                                    if (customerObject.has("customer")) {
+                                    if (customerObject.has("homeAddress")) {
                                         JSONObject homeAddressObject = customerObject.getJSONObject("homeAddress");
                                         if (!homeAddressObject.getString("address").isEmpty() && !homeAddressObject.isNull("lat") && !homeAddressObject.isNull("lng")) {
                                             Paper.book().write("HOME_NAME", homeAddressObject.getString("address"));
@@ -613,7 +613,8 @@ public class SourceAndDestActivity extends AppCompatActivity implements PlaceAut
 
                 @Override
                 public void onFailure(JSONObject jsonObject) {
-                    MyUtils.showErrorAlertDialog(SourceAndDestActivity.this, false);
+                    // The screen has already finished below, so a dialog could not be shown on it.
+                    MyUtils.toastMessage(getString(R.string.somethingWentWrong), getApplicationContext());
                 }
             });
 

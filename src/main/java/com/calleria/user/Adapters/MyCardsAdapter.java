@@ -116,12 +116,12 @@ public class MyCardsAdapter extends RecyclerView.Adapter<MyCardsAdapter.MyViewHo
             }
         });
 
-        // Returning false leaves the long press unconsumed.
+        // Returning true consumes the long press, so the tap handler does not also run.
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 AskOption(mContext,position).show();
-                return false;
+                return true;
             }
         });
 

@@ -94,8 +94,8 @@ public class MyFavouriteAdapter extends RecyclerView.Adapter<MyFavouriteAdapter.
             @Override
             public boolean onLongClick(View v) {
                 AskOption(mContext,position).show();
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press, so the tap does not also pick the place.
+                return true;
             }
         });
     }

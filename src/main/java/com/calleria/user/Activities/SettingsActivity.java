@@ -140,24 +140,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // or update listener, and the add button keeps its layout visibility.
         if(favArray!=null){
             if(favArray!=null&&favArray.length()>0){
-                for(int i=0;i<favArray.length();i++){
-                    // The keys are read in order: _id, address, lat, lng. If one is missing, the
-                    // values read before it are kept and the rest stay null or 0.0. For example, a
-                    // missing "lat" keeps title and address but gives 0.0, 0.0. The entry is still
-                    // added.
-                    String favAddrTitle = null,favAddrLocation = null;
-                    double lat = 0.0,lng = 0.0;
-                    try {
-                        // The title passed to the model is the entry's "_id", not a display name.
-                        favAddrTitle = favArray.getJSONObject(i).getString("_id");
-                        favAddrLocation = favArray.getJSONObject(i).getString("address");
-                        lat = favArray.getJSONObject(i).getDouble("lat");
-                        lng = favArray.getJSONObject(i).getDouble("lng");
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                    mList.add(new MyFavouriteDataModel(favAddrTitle,lat,lng,favAddrLocation));
-                }
+                addFavourites(favArray);
             }
             else{
                 MyUtils.toastMessage("No favourite locations added!",getContext());
@@ -351,20 +334,30 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         JSONArray favArray = Paper.book().read("FAV_ADDRESS_JSON_ARRAY");
         if (mFavAdapter != null && favArray != null) {
             mList.clear();
-            for (int i = 0; i < favArray.length(); i++) {
-                String favAddrTitle = null, favAddrLocation = null;
-                double lat = 0.0, lng = 0.0;
-                try {
-                    favAddrTitle = favArray.getJSONObject(i).getString("_id");
-                    favAddrLocation = favArray.getJSONObject(i).getString("address");
-                    lat = favArray.getJSONObject(i).getDouble("lat");
-                    lng = favArray.getJSONObject(i).getDouble("lng");
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                mList.add(new MyFavouriteDataModel(favAddrTitle, lat, lng, favAddrLocation));
-            }
+            addFavourites(favArray);
             mFavAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Adds an entry to mList for each stored favourite. */
+    private void addFavourites(JSONArray favArray){
+        for(int i=0;i<favArray.length();i++){
+            // The keys are read in order: _id, address, lat, lng. If one is missing, the
+            // values read before it are kept and the rest stay null or 0.0. For example, a
+            // missing "lat" keeps title and address but gives 0.0, 0.0. The entry is still
+            // added.
+            String favAddrTitle = null,favAddrLocation = null;
+            double lat = 0.0,lng = 0.0;
+            try {
+                // The title passed to the model is the entry's "_id", not a display name.
+                favAddrTitle = favArray.getJSONObject(i).getString("_id");
+                favAddrLocation = favArray.getJSONObject(i).getString("address");
+                lat = favArray.getJSONObject(i).getDouble("lat");
+                lng = favArray.getJSONObject(i).getDouble("lng");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            mList.add(new MyFavouriteDataModel(favAddrTitle,lat,lng,favAddrLocation));
         }
     }
 }

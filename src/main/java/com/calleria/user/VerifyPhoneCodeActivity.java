@@ -468,23 +468,23 @@ public class VerifyPhoneCodeActivity extends AppCompatActivity implements View.O
                                         .putExtra("EXTRA_FORGET_PASSWORD", true).putExtra("PHONE_NUMBER", mPhoneNumberCC));
                                 finish();
                             } else {
-                                Intent mainActivity = new Intent(VerifyPhoneCodeActivity.this, ProfileAfterVerifyCodeActivity.class);
-                                mainActivity.putExtra("PHONE_NUMBER", mPhoneNumberCC);
+                                Intent profileIntent = new Intent(VerifyPhoneCodeActivity.this, ProfileAfterVerifyCodeActivity.class);
+                                profileIntent.putExtra("PHONE_NUMBER", mPhoneNumberCC);
                                 // The first-time flags are set only for the account type that was
                                 // actually passed in.
                                 if (mGoogleAccount != null) {
                                     mPref.setIsGoogleFirstTime(true);
-                                    mainActivity.putExtra("GMAIL_ACCOUNT", mGoogleAccount);
+                                    profileIntent.putExtra("GMAIL_ACCOUNT", mGoogleAccount);
                                 }
                                 if (mFBjsonObject != null) {
                                     mPref.setIsFBfirstTime(true);
-                                    mainActivity.putExtra("FACEBOOK_ACCOUNT", mFBjsonObject.toString());
+                                    profileIntent.putExtra("FACEBOOK_ACCOUNT", mFBjsonObject.toString());
                                 }
 
                                 // Clears the back stack so Back from the profile screen cannot
                                 // return here or to the sign-up screens.
-                                mainActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                startActivity(mainActivity);
+                                profileIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(profileIntent);
                             }
                         } else {
                             String message = "Somthing is wrong, we will fix it soon...";

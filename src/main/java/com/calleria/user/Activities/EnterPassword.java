@@ -154,14 +154,12 @@ public class EnterPassword extends AppCompatActivity implements FcmTokenInterfac
                                         // skipped, and nothing here removes a value stored by an
                                         // earlier login.
                                         if (response.getJSONObject("user").has("officeAddress")) {
-                                            String HOME_NAME = response.getJSONObject("user").getJSONObject("officeAddress").getString("address");
+                                            String OFFICE_NAME = response.getJSONObject("user").getJSONObject("officeAddress").getString("address");
                                             double lat = response.getJSONObject("user").getJSONObject("officeAddress").getDouble("lat");
                                             double lng = response.getJSONObject("user").getJSONObject("officeAddress").getDouble("lng");
-                                            LatLng HOME_LAT_LNG = new LatLng(lat, lng);
-                                            // The office address is stored under the OFFICE_ keys
-                                            // even though the locals reuse the HOME_ names.
-                                            Paper.book().write("OFFICE_NAME", HOME_NAME);
-                                            Paper.book().write("OFFICE_LAT_LNG", HOME_LAT_LNG);
+                                            LatLng OFFICE_LAT_LNG = new LatLng(lat, lng);
+                                            Paper.book().write("OFFICE_NAME", OFFICE_NAME);
+                                            Paper.book().write("OFFICE_LAT_LNG", OFFICE_LAT_LNG);
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();

@@ -35,13 +35,13 @@ import org.json.JSONObject;
  * filtered from the same parsed list.
  */
 public class MyDeliveriesActivity extends AppCompatActivity implements View.OnClickListener {
-    private Button mNewOrder, mHistory, mPast;
+    private Button mNewOrder, mHistory, mSchedule;
     private ImageButton mBack;
     private RecyclerView mRecyclerView;
     private MyDeliveriesAdapter mAdapter;
     private ProgressBar bar;
     private ArrayList<MyDeliveriesDataModel> mDataList;
-    private ArrayList<MyDeliveriesDataModel> mDataListPast;
+    private ArrayList<MyDeliveriesDataModel> mFilteredList;
     private ArrayList<MyDeliveriesDataModel> mdataListSchedule;
     private boolean mIsHistoryActive;
     String mUserToken = "";
@@ -61,22 +61,22 @@ public class MyDeliveriesActivity extends AppCompatActivity implements View.OnCl
         mNewOrder = findViewById(R.id.place_new_order_deliveries);
         mBack = findViewById(R.id.back_my_deliveries);
         mHistory = findViewById(R.id.history_btn_deliveries);
-        mPast = findViewById(R.id.schedule_btn_deliveries);
+        mSchedule = findViewById(R.id.schedule_btn_deliveries);
         mRecyclerView = findViewById(R.id.deliveries_recycler_view);
         mNoDeliveries = findViewById(R.id.no_delivery);
         bar = findViewById(R.id.progressBar_deliveries);
         // Hidden until a load returns at least one shipment.
         mRecyclerView.setVisibility(View.GONE);
         mDataList = new ArrayList<>();
-        mDataListPast = new ArrayList<>();
+        mFilteredList = new ArrayList<>();
         mdataListSchedule = new ArrayList<>();
         mIsHistoryActive = true;
         mUserToken = MyUtils.getUserProfile(getContext()).getToken();
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        // The adapter is bound to mDataListPast, the filtered list, and never to mDataList.
+        // The adapter is bound to mFilteredList and never to mDataList.
         // PastShipment and SchedualShipment refill this same instance in place, so it must not be
         // replaced by a new list.
-        mAdapter = new MyDeliveriesAdapter(this, mDataListPast);
+        mAdapter = new MyDeliveriesAdapter(this, mFilteredList);
         mRecyclerView.setAdapter(mAdapter);
         // Without a connection no request is made, and the list stays hidden.
         if (Constants.isHasInternet) {
@@ -88,7 +88,7 @@ public class MyDeliveriesActivity extends AppCompatActivity implements View.OnCl
         mBack.setOnClickListener(this);
         mNewOrder.setOnClickListener(this);
         mHistory.setOnClickListener(this);
-        mPast.setOnClickListener(this);
+        mSchedule.setOnClickListener(this);
     }
 
     @Override
@@ -111,21 +111,21 @@ public class MyDeliveriesActivity extends AppCompatActivity implements View.OnCl
                 finish();
                 break;
             case R.id.history_btn_deliveries:
-                // The history button shows the past filter, and mPast, despite its name, shows the
-                // scheduled one. Both filter the full list mDataList.
+                // The history button shows the past filter, and mSchedule the scheduled one. Both
+                // filter the full list mDataList.
                 PastShipment(mDataList);
                 // View.setBackground exists only from API 16 on. Older versions need the
                 // deprecated setBackgroundDrawable.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     mHistory.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.left_corners_round_bg));
-                    mPast.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.right_corners_round_only_white_bg));
-                    mPast.setTextColor(getResources().getColor(android.R.color.black));
+                    mSchedule.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.right_corners_round_only_white_bg));
+                    mSchedule.setTextColor(getResources().getColor(android.R.color.black));
                     mHistory.setTextColor(getResources().getColor(R.color.appYellow));
 
                 } else {
                     mHistory.setBackground(ContextCompat.getDrawable(this, R.drawable.left_corners_round_bg));
-                    mPast.setBackground(ContextCompat.getDrawable(this, R.drawable.right_corners_round_only_white_bg));
-                    mPast.setTextColor(getResources().getColor(android.R.color.black));
+                    mSchedule.setBackground(ContextCompat.getDrawable(this, R.drawable.right_corners_round_only_white_bg));
+                    mSchedule.setTextColor(getResources().getColor(android.R.color.black));
                     mHistory.setTextColor(getResources().getColor(R.color.appYellow));
                 }
                 break;
@@ -133,14 +133,14 @@ public class MyDeliveriesActivity extends AppCompatActivity implements View.OnCl
                 SchedualShipment(mDataList);
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     mHistory.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.left_corners_round_only_white_bg));
-                    mPast.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.right_corner_round_only_bg));
+                    mSchedule.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.right_corner_round_only_bg));
                     mHistory.setTextColor(getResources().getColor(android.R.color.black));
-                    mPast.setTextColor(getResources().getColor(R.color.appYellow));
+                    mSchedule.setTextColor(getResources().getColor(R.color.appYellow));
                 } else {
                     mHistory.setBackground(ContextCompat.getDrawable(this, R.drawable.left_corners_round_only_white_bg));
-                    mPast.setBackground(ContextCompat.getDrawable(this, R.drawable.right_corner_round_only_bg));
+                    mSchedule.setBackground(ContextCompat.getDrawable(this, R.drawable.right_corner_round_only_bg));
                     mHistory.setTextColor(getResources().getColor(android.R.color.black));
-                    mPast.setTextColor(getResources().getColor(R.color.appYellow));
+                    mSchedule.setTextColor(getResources().getColor(R.color.appYellow));
                 }
 
                 break;
@@ -184,23 +184,23 @@ public class MyDeliveriesActivity extends AppCompatActivity implements View.OnCl
                             if (jsonparcels.length() > 1) {
                                 for (int k = 0; k < jsonparcels.length(); k++) {
                                     JSONObject jsonParcel = jsonparcels.getJSONObject(k);
-                                    String mIsParcelExist = jsonParcel.getString("parcel_type");
-                                    if (mIsParcelExist.equals("s")) {
+                                    String mParcelType = jsonParcel.getString("parcel_type");
+                                    if (mParcelType.equals("s")) {
                                         mParcels = jsonParcel.getString("amount") + "x S" + mParcels;
-                                    } else if (mIsParcelExist.equals("m")) {
+                                    } else if (mParcelType.equals("m")) {
                                         mParcels = jsonParcel.getString("amount") + "x M:" + mParcels;
-                                    } else if (mIsParcelExist.equals("l")) {
+                                    } else if (mParcelType.equals("l")) {
                                         mParcels = jsonParcel.getString("amount") + "x L:" + mParcels;
                                     }
                                 }
                             } else {
                                 JSONObject jsonParcel = jsonparcels.getJSONObject(0);
-                                String mGetParcel = jsonParcel.getString("parcel_type");
-                                if (mGetParcel.equals("s")) {
+                                String mParcelType = jsonParcel.getString("parcel_type");
+                                if (mParcelType.equals("s")) {
                                     mParcels = "SMALL";
-                                } else if (mGetParcel.equals("m")) {
+                                } else if (mParcelType.equals("m")) {
                                     mParcels = "MEDIUM";
-                                } else if (mGetParcel.equals("l")) {
+                                } else if (mParcelType.equals("l")) {
                                     mParcels = "LARGE";
                                 }
                             }
@@ -311,10 +311,10 @@ public class MyDeliveriesActivity extends AppCompatActivity implements View.OnCl
      * or declined. Matching is exact and case-sensitive.
      */
     private void PastShipment(ArrayList<MyDeliveriesDataModel> list) {
-        mDataListPast.clear();
+        mFilteredList.clear();
         for (MyDeliveriesDataModel filterShipment : list) {
             if (filterShipment.getStatus().equals("completed") || filterShipment.getStatus().equals("cancelled") || filterShipment.getStatus().equals("unavailable") || filterShipment.getStatus().equals("declined"))
-                mDataListPast.add(filterShipment);
+                mFilteredList.add(filterShipment);
         }
         mAdapter.notifyDataSetChanged();
     }
@@ -324,10 +324,10 @@ public class MyDeliveriesActivity extends AppCompatActivity implements View.OnCl
      * counts as scheduled.
      */
     private void SchedualShipment(ArrayList<MyDeliveriesDataModel> list) {
-        mDataListPast.clear();
+        mFilteredList.clear();
         for (MyDeliveriesDataModel filterShipment : list) {
             if (!filterShipment.getStatus().equals("completed") && !filterShipment.getStatus().equals("cancelled") && !filterShipment.getStatus().equals("unavailable") && !filterShipment.getStatus().equals("declined"))
-                mDataListPast.add(filterShipment);
+                mFilteredList.add(filterShipment);
         }
         mAdapter.notifyDataSetChanged();
     }

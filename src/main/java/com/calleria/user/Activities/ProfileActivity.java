@@ -429,34 +429,34 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                     String imgFilePath = imgPath;
                     Uri myUri = Uri.parse(imgFilePath);
 
-                    String afterSplit = myUri.getLastPathSegment();
+                    String fileName = myUri.getLastPathSegment();
                     // The copy is named after the last segment of the source path, e.g.
                     // ".../DCIM/a.jpg" becomes "a.jpg", in the app's own Pictures directory. A
                     // file with the same name is overwritten.
-                    File directory = new File(getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES), afterSplit);
+                    File outputFile = new File(getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES), fileName);
 
                     try {
-                        out = new FileOutputStream(directory);
+                        out = new FileOutputStream(outputFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         throw e;
                     }
                     // PNG sources stay PNG and every other type becomes JPEG. Android ignores the
                     // quality value of 40 for lossless PNG.
-                    if(afterSplit.endsWith(".png"))
+                    if(fileName.endsWith(".png"))
                     {
 
                         Bitmap bitmap1 = MyUtils.handleSamplingAndRotationBitmap(this, selectedImageUri);
                         bitmap1.compress(Bitmap.CompressFormat.PNG, 40, out);
                         // From here on imgPath points to the compressed copy, so that copy is what
                         // gets uploaded.
-                        imgPath = directory.getPath();
+                        imgPath = outputFile.getPath();
                     }
                     else
                     {
                         Bitmap bitmap1 = MyUtils.handleSamplingAndRotationBitmap(this, selectedImageUri);
                         bitmap1.compress(Bitmap.CompressFormat.JPEG, 40, out);
-                        imgPath = directory.getPath();
+                        imgPath = outputFile.getPath();
 
                     }
                     try {

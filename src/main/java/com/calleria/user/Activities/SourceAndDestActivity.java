@@ -343,7 +343,7 @@ public class SourceAndDestActivity extends AppCompatActivity implements PlaceAut
      * home, billing, favourite and office entries from the returned customer. Success always
      * finishes the screen, and failure shows an error dialog and stays open.
      */
-    private void BillingAddress(String s, JSONObject jsonObject, Place place) {
+    private void BillingAddress(String sourceName, JSONObject jsonObject, Place place) {
         favRV.setVisibility(View.GONE);
         MyUtils.hideKeypad(this, mCurrentLocation);
         JSONObject billingAddressStringObject = new JSONObject();
@@ -413,11 +413,11 @@ public class SourceAndDestActivity extends AppCompatActivity implements PlaceAut
     }
 
     /**
-     * Sends {"officeAddress": {...}} and refreshes the cached addresses from the reply. s decides
-     * the exit: "office" just finishes, while "officeMaps" returns name, lat and lng with
-     * RESULT_OK.
+     * Sends {"officeAddress": {...}} and refreshes the cached addresses from the reply.
+     * sourceName decides the exit: "office" just finishes, while "officeMaps" returns name, lat
+     * and lng with RESULT_OK.
      */
-    private void Office(String s, JSONObject jsonObject, Place place) {
+    private void Office(String sourceName, JSONObject jsonObject, Place place) {
         MyUtils.hideKeypad(this, mCurrentLocation);
         favRV.setVisibility(View.GONE);
         JSONObject officeAddressStringObject = new JSONObject();
@@ -463,10 +463,11 @@ public class SourceAndDestActivity extends AppCompatActivity implements PlaceAut
                     e.printStackTrace();
                 }
 
-                // If s is any other value, the activity stays open after a successful update.
-                if (s.equals("office")) {
+                // If sourceName is any other value, the activity stays open after a successful
+                // update.
+                if (sourceName.equals("office")) {
                     finish();
-                } else if (s.equals("officeMaps")) {
+                } else if (sourceName.equals("officeMaps")) {
                     Intent data = new Intent();
                     data.putExtra("name", place.getName());
                     data.putExtra("lat", place.getLatLng().latitude);
@@ -486,10 +487,11 @@ public class SourceAndDestActivity extends AppCompatActivity implements PlaceAut
     }
 
     /**
-     * Sends {"homeAddress": {...}} and refreshes the cached addresses from the reply. s decides
-     * the exit: "home" just finishes, while "homeMaps" returns name, lat and lng with RESULT_OK.
+     * Sends {"homeAddress": {...}} and refreshes the cached addresses from the reply.
+     * sourceName decides the exit: "home" just finishes, while "homeMaps" returns name, lat and
+     * lng with RESULT_OK.
      */
-    private void Home(String s, JSONObject jsonObject, Place place) {
+    private void Home(String sourceName, JSONObject jsonObject, Place place) {
 
         MyUtils.hideKeypad(this, mCurrentLocation);
         favRV.setVisibility(View.GONE);
@@ -537,9 +539,9 @@ public class SourceAndDestActivity extends AppCompatActivity implements PlaceAut
                     e.printStackTrace();
                 }
 
-                if (s.equals("home")) {
+                if (sourceName.equals("home")) {
                     finish();
-                } else if (s.equals("homeMaps")) {
+                } else if (sourceName.equals("homeMaps")) {
                     Intent data = new Intent();
                     data.putExtra("name", place.getName());
                     data.putExtra("lat", place.getLatLng().latitude);

@@ -159,9 +159,9 @@ public class MyFavouriteAdapter extends RecyclerView.Adapter<MyFavouriteAdapter.
                                         }
                                         if (customer.has("officeAddress"))
                                         {
-                                            JSONObject homeAddress = customer.getJSONObject("officeAddress");
-                                            Paper.book().write("OFFICE_NAME", homeAddress.getString("address"));
-                                            Paper.book().write("OFFICE_LAT_LNG", new LatLng(homeAddress.getDouble("lat"), homeAddress.getDouble("lng")));
+                                            JSONObject officeAddress = customer.getJSONObject("officeAddress");
+                                            Paper.book().write("OFFICE_NAME", officeAddress.getString("address"));
+                                            Paper.book().write("OFFICE_LAT_LNG", new LatLng(officeAddress.getDouble("lat"), officeAddress.getDouble("lng")));
                                         }
                                         // The favourites array is cached even when empty. When it
                                         // is empty, the last picked FAV_LAT_LNG is also dropped,

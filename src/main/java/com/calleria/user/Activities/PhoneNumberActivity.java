@@ -40,7 +40,7 @@ public class PhoneNumberActivity extends AppCompatActivity implements View.OnCli
     Button mContinue;
     GoogleSignInAccount mGoogleSignInAccount;
     JSONObject mFbjsonObject;
-    com.hbb20.CountryCodePicker mCodePicker;
+    CountryCodePicker mCodePicker;
     EditText mPhoneNumber;
     boolean mIsEdtNumber;
     boolean updatePhone;

@@ -426,8 +426,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
                     bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImageUri);
 
-                    String imgFilePath = imgPath;
-                    Uri myUri = Uri.parse(imgFilePath);
+                    Uri myUri = Uri.parse(imgPath);
 
                     String fileName = myUri.getLastPathSegment();
                     // The copy is named after the last segment of the source path, e.g.
@@ -505,7 +504,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
             // The listener is registered after the upload is queued. This relies on the reply
             // arriving in a later callback. The manager holds a single listener, so registering
-            // one at 454 replaces this one for the profile-image update's reply.
+            // the one for the profile-image update below replaces this one for that update's reply.
             NetworkManagerVolley.getNetworkManagerVolley().setResponseListener(new ResponseListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {

@@ -307,9 +307,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // Reverses the enableDisableTouch(..., true) calls made before leaving this screen.
         MyUtils.enableDisableTouch(this,false);
         // Read on every resume, so names stored while another screen was open appear on return.
-        mHome = (String) Paper.book().read("HOME_NAME");
-        mOffice = (String)Paper.book().read("OFFICE_NAME");
-        mBilling = (String)Paper.book().read("BILLING_ADDRESS");
+        mHome = Paper.book().read("HOME_NAME");
+        mOffice = Paper.book().read("OFFICE_NAME");
+        mBilling = Paper.book().read("BILLING_ADDRESS");
         if(mOffice!=null&&!mOffice.isEmpty()){
             mOfficeName.setText(mOffice);
             mOfficeName.setVisibility(View.VISIBLE);

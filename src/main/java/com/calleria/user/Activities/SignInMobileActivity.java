@@ -292,7 +292,7 @@ public class SignInMobileActivity extends AppCompatActivity implements View.OnCl
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         mFacebookCallbackManager.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 && requestCode == 101) {
+        if (resultCode == RESULT_OK && requestCode == 101) {
 
 
             mProgress.setVisibility(View.GONE);
@@ -300,7 +300,7 @@ public class SignInMobileActivity extends AppCompatActivity implements View.OnCl
 
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
-                GoogleSignInAccount account = (GoogleSignInAccount) task.getResult(ApiException.class);
+                GoogleSignInAccount account = task.getResult(ApiException.class);
 
                 if (account != null) {
                     if (Constants.isHasInternet)
@@ -348,14 +348,9 @@ public class SignInMobileActivity extends AppCompatActivity implements View.OnCl
 
      }else if(object!=null)
      {
-         String email = null;
-
-         String userId =  null;
          try {
-             email = object.optString("email", null);
-             emailValue =  email;
-             userId = object.getString("id");
-             socialIdValue = userId;
+             emailValue = object.optString("email", null);
+             socialIdValue = object.getString("id");
 
          } catch (JSONException e) {
              e.printStackTrace();

@@ -93,7 +93,7 @@ if (SplashActivity.mSplash!=null)
     protected void revealActivity(int x, int y) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            double finalRadius = java.lang.Math.max(mRootLayout.getWidth(), mRootLayout.getHeight())*1.1;
+            double finalRadius = Math.max(mRootLayout.getWidth(), mRootLayout.getHeight())*1.1;
             Animator circularReveal = ViewAnimationUtils.createCircularReveal(mRootLayout, x, y, 0, (float) finalRadius);
             circularReveal.setDuration(1000);
             circularReveal.setInterpolator(new AccelerateInterpolator());

@@ -55,8 +55,8 @@ public class GlideRequests extends RequestManager {
     }
 
     @Override
-    public GlideRequests addDefaultRequestListener(RequestListener<Object> addDefaultRequestListener) {
-        return (GlideRequests) super.addDefaultRequestListener(addDefaultRequestListener);
+    public GlideRequests addDefaultRequestListener(RequestListener<Object> listener) {
+        return (GlideRequests) super.addDefaultRequestListener(listener);
     }
 
     @NonNull
@@ -159,7 +159,7 @@ public class GlideRequests extends RequestManager {
         // A plain RequestOptions is copied into a new GlideOptions, so the options stored here are
         // always a GlideOptions.
         if (requestOptions instanceof GlideOptions) {
-            super.setRequestOptions((GlideOptions) requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
             super.setRequestOptions(new GlideOptions().apply(requestOptions));
         }

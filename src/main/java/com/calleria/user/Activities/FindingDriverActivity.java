@@ -171,37 +171,34 @@ public class FindingDriverActivity extends AppCompatActivity {
             order = (Order) getIntent().getSerializableExtra("ORDER_DETAILS");
             mTotalPriceD = MyUtils.getPriceInPkr(priceValue).doubleValue();
 
-            {
-                if (order != null) {
-                    // Only "future" and "urgent" are handled. Any other type leaves the screen on
-                    // its animation with no request sent. Future orders pass empty payment values
-                    // because no payment is taken here.
-                    if (order.getShipmentType().equals("future")) {
+            if (order != null) {
+                // Only "future" and "urgent" are handled. Any other type leaves the screen on
+                // its animation with no request sent. Future orders pass empty payment values
+                // because no payment is taken here.
+                if (order.getShipmentType().equals("future")) {
 
-                        if (Constants.isHasInternet) {
-                            callOrderAPI(order, mTotalPriceD, "", "");
-                        } else {
-                            showErrorAlertDialogPayment(this, true);
-                        }
-
-                    } else if (order.getShipmentType().equals("urgent")) {
-
-                        if (Constants.isHasInternet) {
-
-                            // The order is created only after the checkout succeeds, from inside
-                            // its success callback.
-                            checkoutAPI(); // Just in case if It's a urgent order
-
-                        } else {
-                            MyUtils.showSnack(this, Constants.isHasInternet);
-                            MyUtils.showErrorAlertDialog(this, true);
-                        }
+                    if (Constants.isHasInternet) {
+                        callOrderAPI(order, mTotalPriceD, "", "");
+                    } else {
+                        showErrorAlertDialogPayment(this, true);
                     }
 
-                } else {
-                    MyUtils.showErrorAlertDialog(this, true);
+                } else if (order.getShipmentType().equals("urgent")) {
+
+                    if (Constants.isHasInternet) {
+
+                        // The order is created only after the checkout succeeds, from inside
+                        // its success callback.
+                        checkoutAPI(); // Just in case if It's a urgent order
+
+                    } else {
+                        MyUtils.showSnack(this, Constants.isHasInternet);
+                        MyUtils.showErrorAlertDialog(this, true);
+                    }
                 }
 
+            } else {
+                MyUtils.showErrorAlertDialog(this, true);
             }
 
         } else {

@@ -63,10 +63,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
      */
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> sizeMultiplier(float v) {
+    public GlideRequest<TranscodeType> sizeMultiplier(float sizeMultiplier) {
         // Glide rejects multipliers outside 0 to 1. For example, 0.5 with a 200x100 target loads
         // at 100x50.
-        return (GlideRequest<TranscodeType>) super.sizeMultiplier(v);
+        return (GlideRequest<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     /**
@@ -74,8 +74,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
      */
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean b) {
-        return (GlideRequest<TranscodeType>) super.useUnlimitedSourceGeneratorsPool(b);
+    public GlideRequest<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean flag) {
+        return (GlideRequest<TranscodeType>) super.useUnlimitedSourceGeneratorsPool(flag);
     }
 
     /**
@@ -83,8 +83,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
      */
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> useAnimationPool(boolean b) {
-        return (GlideRequest<TranscodeType>) super.useAnimationPool(b);
+    public GlideRequest<TranscodeType> useAnimationPool(boolean flag) {
+        return (GlideRequest<TranscodeType>) super.useAnimationPool(flag);
     }
 
     /**
@@ -92,8 +92,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
      */
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> onlyRetrieveFromCache(boolean b) {
-        return (GlideRequest<TranscodeType>) super.onlyRetrieveFromCache(b);
+    public GlideRequest<TranscodeType> onlyRetrieveFromCache(boolean flag) {
+        return (GlideRequest<TranscodeType>) super.onlyRetrieveFromCache(flag);
     }
 
     /**
@@ -119,8 +119,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
      */
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> placeholder(@DrawableRes int i) {
-        return (GlideRequest<TranscodeType>) super.placeholder(i);
+    public GlideRequest<TranscodeType> placeholder(@DrawableRes int resourceId) {
+        return (GlideRequest<TranscodeType>) super.placeholder(resourceId);
     }
 
     /**
@@ -137,8 +137,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
      */
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> fallback(@DrawableRes int i) {
-        return (GlideRequest<TranscodeType>) super.fallback(i);
+    public GlideRequest<TranscodeType> fallback(@DrawableRes int resourceId) {
+        return (GlideRequest<TranscodeType>) super.fallback(resourceId);
     }
 
     /**
@@ -155,8 +155,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
      */
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> error(@DrawableRes int i) {
-        return (GlideRequest<TranscodeType>) super.error(i);
+    public GlideRequest<TranscodeType> error(@DrawableRes int resourceId) {
+        return (GlideRequest<TranscodeType>) super.error(resourceId);
     }
 
     /**
@@ -182,8 +182,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
      */
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> skipMemoryCache(boolean b) {
-        return (GlideRequest<TranscodeType>) super.skipMemoryCache(b);
+    public GlideRequest<TranscodeType> skipMemoryCache(boolean skip) {
+        return (GlideRequest<TranscodeType>) super.skipMemoryCache(skip);
     }
 
     /**
@@ -191,10 +191,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
      */
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> override(int i, int i1) {
+    public GlideRequest<TranscodeType> override(int width, int height) {
         // Width first, then height, in pixels. The image is decoded at this size instead of the
         // target view's size.
-        return (GlideRequest<TranscodeType>) super.override(i, i1);
+        return (GlideRequest<TranscodeType>) super.override(width, height);
     }
 
     /**
@@ -202,9 +202,9 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
      */
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> override(int i) {
+    public GlideRequest<TranscodeType> override(int size) {
         // Uses one value for both sides: override(100) equals override(100, 100).
-        return (GlideRequest<TranscodeType>) super.override(i);
+        return (GlideRequest<TranscodeType>) super.override(size);
     }
 
     /**
@@ -230,8 +230,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
      */
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> decode(@NonNull Class<?> aClass) {
-        return (GlideRequest<TranscodeType>) super.decode(aClass);
+    public GlideRequest<TranscodeType> decode(@NonNull Class<?> resourceClass) {
+        return (GlideRequest<TranscodeType>) super.decode(resourceClass);
     }
 
     /**
@@ -248,10 +248,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
      */
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> encodeQuality(int i) {
+    public GlideRequest<TranscodeType> encodeQuality(int quality) {
         // Quality runs from 0 to 100 and is used when the transformed bitmap is written to the
         // disk cache.
-        return (GlideRequest<TranscodeType>) super.encodeQuality(i);
+        return (GlideRequest<TranscodeType>) super.encodeQuality(quality);
     }
 
     /**
@@ -259,10 +259,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
      */
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> frame(long l) {
+    public GlideRequest<TranscodeType> frame(long frameTimeMicros) {
         // The time is in microseconds. For example, 2000000 takes the video frame at the two
         // second mark.
-        return (GlideRequest<TranscodeType>) super.frame(l);
+        return (GlideRequest<TranscodeType>) super.frame(frameTimeMicros);
     }
 
     /**
@@ -297,9 +297,9 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
      */
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> timeout(int i) {
+    public GlideRequest<TranscodeType> timeout(int timeoutMs) {
         // The timeout is in milliseconds and applies to network fetches.
-        return (GlideRequest<TranscodeType>) super.timeout(i);
+        return (GlideRequest<TranscodeType>) super.timeout(timeoutMs);
     }
 
     /**
@@ -422,9 +422,9 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
      */
     @NonNull
     @Override
-    public <Y> GlideRequest<TranscodeType> optionalTransform(@NonNull Class<Y> aClass,
+    public <Y> GlideRequest<TranscodeType> optionalTransform(@NonNull Class<Y> resourceClass,
                                                              @NonNull Transformation<Y> transformation) {
-        return (GlideRequest<TranscodeType>) super.optionalTransform(aClass, transformation);
+        return (GlideRequest<TranscodeType>) super.optionalTransform(resourceClass, transformation);
     }
 
     /**
@@ -432,9 +432,9 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
      */
     @NonNull
     @Override
-    public <Y> GlideRequest<TranscodeType> transform(@NonNull Class<Y> aClass,
+    public <Y> GlideRequest<TranscodeType> transform(@NonNull Class<Y> resourceClass,
                                                      @NonNull Transformation<Y> transformation) {
-        return (GlideRequest<TranscodeType>) super.transform(aClass, transformation);
+        return (GlideRequest<TranscodeType>) super.transform(resourceClass, transformation);
     }
 
     /**
@@ -534,10 +534,10 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
      */
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> thumbnail(float v) {
+    public GlideRequest<TranscodeType> thumbnail(float sizeMultiplier) {
         // Loads the same model as a preview at this fraction of the target size. For example, 0.25
         // on a 400x400 target gives 100x100.
-        return (GlideRequest<TranscodeType>) super.thumbnail(v);
+        return (GlideRequest<TranscodeType>) super.thumbnail(sizeMultiplier);
     }
 
     /**
@@ -574,8 +574,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
      */
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> load(@Nullable String s) {
-        return (GlideRequest<TranscodeType>) super.load(s);
+    public GlideRequest<TranscodeType> load(@Nullable String string) {
+        return (GlideRequest<TranscodeType>) super.load(string);
     }
 
     /**

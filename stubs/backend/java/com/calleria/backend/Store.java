@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 public class Store {
 
@@ -250,30 +251,15 @@ public class Store {
     }
 
     public synchronized Customer customer(String id) {
-        for (Customer c : customers) {
-            if (c.id.equals(id)) {
-                return c;
-            }
-        }
-        return null;
+        return first(customers, c -> c.id.equals(id));
     }
 
     public synchronized Customer customerByPhone(String phone) {
-        for (Customer c : customers) {
-            if (c.phone.equals(phone)) {
-                return c;
-            }
-        }
-        return null;
+        return first(customers, c -> c.phone.equals(phone));
     }
 
     public synchronized Customer customerByEmail(String email) {
-        for (Customer c : customers) {
-            if (c.email != null && c.email.equalsIgnoreCase(email)) {
-                return c;
-            }
-        }
-        return null;
+        return first(customers, c -> c.email != null && c.email.equalsIgnoreCase(email));
     }
 
     /** The role of whoever has this phone: "customer", "partner", "company", "driver", or null. */
@@ -281,17 +267,11 @@ public class Store {
         if (customerByPhone(phone) != null) {
             return "customer";
         }
-        for (Account a : accounts) {
-            if (a.phone.equals(phone)) {
-                return a.role;
-            }
+        Account account = first(accounts, a -> a.phone.equals(phone));
+        if (account != null) {
+            return account.role;
         }
-        for (Driver d : drivers) {
-            if (d.phone.equals(phone)) {
-                return "driver";
-            }
-        }
-        return null;
+        return first(drivers, d -> d.phone.equals(phone)) != null ? "driver" : null;
     }
 
     /** A new session token for the customer (what login answers; tests may use it directly). */
@@ -317,12 +297,7 @@ public class Store {
     }
 
     public synchronized Driver driver(String id) {
-        for (Driver d : drivers) {
-            if (d.id.equals(id)) {
-                return d;
-            }
-        }
-        return null;
+        return first(drivers, d -> d.id.equals(id));
     }
 
     public synchronized void setAllDriversBusy(boolean busy) {
@@ -333,12 +308,7 @@ public class Store {
 
     /** The first driver who isn't busy, or null. */
     public synchronized Driver freeDriver() {
-        for (Driver d : drivers) {
-            if (!d.busy) {
-                return d;
-            }
-        }
-        return null;
+        return first(drivers, d -> !d.busy);
     }
 
     // ---- cards, payments, queries, uploads ----
@@ -380,12 +350,7 @@ public class Store {
     }
 
     public synchronized Payment payment(String id) {
-        for (Payment p : payments) {
-            if (p.id.equals(id)) {
-                return p;
-            }
-        }
-        return null;
+        return first(payments, p -> p.id.equals(id));
     }
 
     public synchronized void addQuery(Query query) {
@@ -453,15 +418,20 @@ public class Store {
     }
 
     public synchronized Shipment shipment(String id) {
-        for (Shipment s : shipments) {
-            if (s.id.equals(id)) {
-                return s;
+        return first(shipments, s -> s.id.equals(id));
+    }
+
+    // ---- helpers ----
+
+    /** The first element that passes the test, or null. */
+    private static <T> T first(List<T> list, Predicate<T> test) {
+        for (T t : list) {
+            if (test.test(t)) {
+                return t;
             }
         }
         return null;
     }
-
-    // ---- helpers ----
 
     /** A new 24-hex-digit id. */
     public static String newId() {
